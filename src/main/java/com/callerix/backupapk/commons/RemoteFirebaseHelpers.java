@@ -1,0 +1,27 @@
+package com.callerix.backupapk.commons;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+/**
+ * Lazily created process-wide holder for the remote config. Creation is unsynchronized, and the
+ * config stays null until setConfig is called.
+ */
+public class RemoteFirebaseHelpers {
+    private static RemoteFirebaseHelpers remoteConfigs;
+    private FirebaseRemoteConfig config;
+
+    public FirebaseRemoteConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(FirebaseRemoteConfig config) {
+        this.config = config;
+    }
+
+    public static RemoteFirebaseHelpers getInstance() {
+        if (remoteConfigs == null) {
+            remoteConfigs = new RemoteFirebaseHelpers();
+        }
+        return remoteConfigs;
+    }
+}
