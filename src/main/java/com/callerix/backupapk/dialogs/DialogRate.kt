@@ -26,7 +26,8 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
         // button close the dialog.
         setCancelable(false)
         setContentView(layoutInflater.inflate(R.layout.dialog_rate, null))
-        findViewById<TextView>(R.id.txtRate).setOnClickListener(this@DialogRate)
+        listOf(R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.cancleButton)
+            .forEach { findViewById<View>(it).setOnClickListener(this@DialogRate) }
     }
 
     override fun onBackPressed() {

@@ -208,6 +208,7 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             personalModels = (List<RestorePersonalModel>) filterResults.values;
+            rcView.getAdapter().notifyDataSetChanged();
         }
     }
 }

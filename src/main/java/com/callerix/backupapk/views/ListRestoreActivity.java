@@ -545,7 +545,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
     private void parseContacts(FileInputStream filestream, String filepath)
             throws XmlPullParserException, IOException {
 
-        getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 
         XmlPullParser parser = Xml.newPullParser();
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
