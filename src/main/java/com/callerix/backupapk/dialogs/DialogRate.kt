@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.Window
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.callerix.backupapk.R
 import com.callerix.backupapk.commons.ShareHelper
