@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.callerix.backupapk.TestDevice.app;
+import static com.callerix.backupapk.TestDevice.shownNames;
 import static com.callerix.backupapk.TestDevice.tapRow;
 import static com.callerix.backupapk.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,17 +50,9 @@ public class BackupAppsTest {
         list = activity.findViewById(R.id.rc_view);
     }
 
-    private List<String> shownNames() {
-        List<String> names = new ArrayList<>();
-        for (View row : TestDevice.rows(list)) {
-            names.add(TestDevice.text(row, R.id.tv_name_app));
-        }
-        return names;
-    }
-
     @Test
     public void backupCopiesEachSelectedApkWhichRestoreThenLists() {
-        assertTrue(shownNames().containsAll(Arrays.asList("Alpha Notes", "Beta Player")));
+        assertTrue(shownNames(list).containsAll(Arrays.asList("Alpha Notes", "Beta Player")));
         tapRow(list, "Alpha Notes");
         tapRow(list, "Beta Player");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.frame).getVisibility());
@@ -96,14 +89,14 @@ public class BackupAppsTest {
 
     @Test
     public void searchNarrowsTheListAndClearingShowsAllAgain() {
-        int all = shownNames().size();
+        int all = shownNames(list).size();
         EditText search = activity.findViewById(R.id.edt_search);
 
         search.setText("PLAY");
-        waitFor(() -> shownNames().equals(Arrays.asList("Beta Player")));
+        waitFor(() -> shownNames(list).equals(Arrays.asList("Beta Player")));
         search.setText("no such app");
-        waitFor(() -> shownNames().isEmpty());
+        waitFor(() -> shownNames(list).isEmpty());
         search.setText("");
-        waitFor(() -> shownNames().size() == all);
+        waitFor(() -> shownNames(list).size() == all);
     }
 }

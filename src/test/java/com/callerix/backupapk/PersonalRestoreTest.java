@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +29,7 @@ import java.util.List;
 
 import static com.callerix.backupapk.TestDevice.insert;
 import static com.callerix.backupapk.TestDevice.rows;
+import static com.callerix.backupapk.TestDevice.shownNames;
 import static com.callerix.backupapk.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,14 +67,6 @@ public class PersonalRestoreTest {
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class).setup().get();
         activity.findViewById(R.id.tab_personal).performClick();
         return activity.findViewById(R.id.rc_view);
-    }
-
-    private static List<String> shown(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (View row : TestDevice.rows(list)) {
-            names.add(TestDevice.text(row, R.id.tv_name_app));
-        }
-        return names;
     }
 
     /** Presses Restore on the Personal tab with the named kinds selected and runs the restore. */
@@ -118,7 +110,7 @@ public class PersonalRestoreTest {
                 + "<name>Ann Lee</name></calllog>"
                 + "<calllog><number>555-0103</number></calllog></calllogfile>");
         RecyclerView list = personalTab();
-        assertEquals(Arrays.asList("Contacts", "Messenger", "Calllog"), shown(list));
+        assertEquals(Arrays.asList("Contacts", "Messenger", "Calllog"), shownNames(list));
 
         ListRestoreActivity activity = restore(list, "Contacts", "Messenger", "Calllog");
 
@@ -142,7 +134,7 @@ public class PersonalRestoreTest {
     public void contactsRestoreLeavesTheCallLogAloneAndNothingSelectedDoesNothing() throws Exception {
         writeContacts();
         RecyclerView list = personalTab();
-        assertEquals(Arrays.asList("Contacts"), shown(list));
+        assertEquals(Arrays.asList("Contacts"), shownNames(list));
         list.getRootView().findViewById(R.id.btn_backup).performClick();
         assertNull(shadowOf((RestoreActivity) list.getContext()).getNextStartedActivity());
 
@@ -157,9 +149,9 @@ public class PersonalRestoreTest {
         writeContacts();
         write("Calllog/calllog.xml", "<calllogfile></calllogfile>");
         RecyclerView list = personalTab();
-        assertEquals(Arrays.asList("Contacts", "Calllog"), shown(list));
+        assertEquals(Arrays.asList("Contacts", "Calllog"), shownNames(list));
         EditText search = list.getRootView().findViewById(R.id.edt_search);
         search.setText("call");
-        waitFor(() -> shown(list).equals(Arrays.asList("Calllog")));
+        waitFor(() -> shownNames(list).equals(Arrays.asList("Calllog")));
     }
 }

@@ -2,7 +2,6 @@ package com.callerix.backupapk;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,11 +51,9 @@ public class RestoreAppsTest {
         return activity.findViewById(R.id.rc_view);
     }
 
+    /** The shown file names, sorted: the list keeps the folder's order. */
     private static List<String> shownNames(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (View row : TestDevice.rows(list)) {
-            names.add(TestDevice.text(row, R.id.tv_name_app));
-        }
+        List<String> names = TestDevice.shownNames(list);
         names.sort(null);
         return names;
     }

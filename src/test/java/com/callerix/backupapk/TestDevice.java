@@ -135,6 +135,15 @@ final class TestDevice {
         return rows;
     }
 
+    /** The names of the rows the list shows, in their order. */
+    static List<String> shownNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(list)) {
+            names.add(text(row, R.id.tv_name_app));
+        }
+        return names;
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
