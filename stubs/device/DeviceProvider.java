@@ -2,7 +2,8 @@
  * Stand-in for the device's contacts (com.android.contacts), SMS (sms) and call-log (call_log)
  * providers, which Robolectric does not have. It keeps rows per table in memory and answers the
  * queries, inserts, deletes and batches that the app makes, all over whole tables (selections are
- * not read: the app passes none). The app never registers it: the start and the tests do, one
+ * not read: the app passes none). As on a device, a query needs the authority's read permission
+ * and the sent box files its messages as sent. The app never registers it: the start and the tests do, one
  * instance per authority, as the device would provide them.
  */
 package device;
@@ -10,11 +11,13 @@ package device;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +54,12 @@ public class DeviceProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                                      String sortOrder) {
+        String permission = "sms".equals(uri.getAuthority()) ? android.Manifest.permission.READ_SMS
+                : CallLog.AUTHORITY.equals(uri.getAuthority()) ? android.Manifest.permission.READ_CALL_LOG
+                : android.Manifest.permission.READ_CONTACTS;
+        if (getContext().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading " + uri + " requires " + permission);
+        }
         List<ContentValues> rows = new ArrayList<>();
         boolean phonesOnly = uri.getPathSegments().size() > 1 && uri.getPathSegments().get(1).equals("phones");
         for (ContentValues row : table(uri)) {
@@ -84,6 +93,9 @@ public class DeviceProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         long id = nextId++;
         row.put("_id", id);
+        if ("sent".equals(uri.getLastPathSegment())) {
+            row.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT);
+        }
         table(uri).add(row);
         return ContentUris.withAppendedId(uri, id);
     }

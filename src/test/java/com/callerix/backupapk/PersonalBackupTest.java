@@ -1,5 +1,6 @@
 package com.callerix.backupapk;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -113,11 +114,7 @@ public class PersonalBackupTest {
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
         activity.findViewById(R.id.tab_personal).performClick();
         RecyclerView list = activity.findViewById(R.id.rc_view);
-        List<String> shown = new ArrayList<>();
-        for (View row : TestDevice.rows(list)) {
-            shown.add(TestDevice.text(row, R.id.tv_name_app) + " " + TestDevice.text(row, R.id.tv_number));
-        }
-        assertEquals(Arrays.asList("Contacts 2", "Messenger 2", "Calllog 2"), shown);
+        assertEquals(Arrays.asList("Contacts 2", "Messenger 2", "Calllog 2"), TestDevice.namesAndCounts(list));
 
         TestDevice.tapRow(list, "Contacts");
         TestDevice.tapRow(list, "Calllog");
@@ -132,6 +129,30 @@ public class PersonalBackupTest {
         assertTrue(new File(backupFolder, "Contacts/contact.xml").length() > 0);
         assertTrue(new File(backupFolder, "Calllog/calllog.xml").length() > 0);
         assertFalse(new File(backupFolder, "Sms").exists());
+    }
+
+    @Test
+    public void withoutSmsPermissionTheTabCountsNoneAndBackupFailsKeepingTheOldFile() throws Exception {
+        File sms = new File(backupFolder, "Sms/sms.xml");
+        sms.getParentFile().mkdirs();
+        Files.write(sms.toPath(), "<smsfile></smsfile>".getBytes("UTF-8"));
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_SMS);
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        activity.findViewById(R.id.tab_personal).performClick();
+        assertEquals("Messenger 0", TestDevice.namesAndCounts(activity.findViewById(R.id.rc_view)).get(1));
+
+        FragmentPersonal.selected_item = new ArrayList<>(Arrays.asList(new BackupPersonalModel("Messenger", 0, 0)));
+        Robolectric.buildActivity(ListBackupActivity.class,
+                new Intent(app(), ListBackupActivity.class).putExtra("A", Constants.PERSONAL)).setup();
+        waitFor(() -> "Backup failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("<smsfile></smsfile>", new String(Files.readAllBytes(sms.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void ticksFollowTheRowsWhenRowViewsAreReused() {
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        activity.findViewById(R.id.tab_personal).performClick();
+        TestDevice.assertTicksFollowPositions(activity.findViewById(R.id.rc_view));
     }
 
     @Test

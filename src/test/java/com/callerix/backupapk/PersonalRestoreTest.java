@@ -1,7 +1,9 @@
 package com.callerix.backupapk;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -27,6 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import device.DeviceProvider;
+
+import static com.callerix.backupapk.TestDevice.app;
 import static com.callerix.backupapk.TestDevice.insert;
 import static com.callerix.backupapk.TestDevice.rows;
 import static com.callerix.backupapk.TestDevice.shownNames;
@@ -69,8 +74,8 @@ public class PersonalRestoreTest {
         return activity.findViewById(R.id.rc_view);
     }
 
-    /** Presses Restore on the Personal tab with the named kinds selected and runs the restore. */
-    private static ListRestoreActivity restore(RecyclerView list, String... kinds) {
+    /** Presses Restore on the Personal tab with the named kinds selected and runs the restore until it toasts. */
+    private static ListRestoreActivity restore(String toast, RecyclerView list, String... kinds) {
         for (String kind : kinds) {
             TestDevice.tapRow(list, kind);
         }
@@ -79,7 +84,7 @@ public class PersonalRestoreTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListRestoreActivity.class.getName(), started.getComponent().getClassName());
         ListRestoreActivity restoring = Robolectric.buildActivity(ListRestoreActivity.class, started).setup().get();
-        waitFor(() -> "App Restore Success".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         return restoring;
     }
 
@@ -112,7 +117,7 @@ public class PersonalRestoreTest {
         RecyclerView list = personalTab();
         assertEquals(Arrays.asList("Contacts", "Messenger", "Calllog"), shownNames(list));
 
-        ListRestoreActivity activity = restore(list, "Contacts", "Messenger", "Calllog");
+        ListRestoreActivity activity = restore("App Restore Success", list, "Contacts", "Messenger", "Calllog");
 
         assertEquals(Arrays.asList("bob@example.com com.example", "null null"),
                 column(ContactsContract.RawContacts.CONTENT_URI, "account_name", "account_type"));
@@ -138,14 +143,52 @@ public class PersonalRestoreTest {
         list.getRootView().findViewById(R.id.btn_backup).performClick();
         assertNull(shadowOf((RestoreActivity) list.getContext()).getNextStartedActivity());
 
-        restore(list, "Contacts");
+        restore("App Restore Success", list, "Contacts");
 
         assertEquals(Arrays.asList("555-0999 Old"), column(CallLog.Calls.CONTENT_URI, "number", "name"));
         assertEquals(2, rows(ContactsContract.RawContacts.CONTENT_URI).size());
     }
 
     @Test
-    public void searchOnThePersonalTabNarrowsTheShownList() throws Exception {
+    public void aMalformedCallLogFileLeavesTheCallLogAndReportsFailure() throws Exception {
+        write("Calllog/calllog.xml", "<calllogfile><calllog><number>555-0101</calllog></calllogfile>");
+        restore("App Restore Failed", personalTab(), "Calllog");
+        assertEquals(Arrays.asList("555-0999 Old"), column(CallLog.Calls.CONTENT_URI, "number", "name"));
+    }
+
+    /** The device's providers, keeping each cursor that they hand out. */
+    public static class KeptCursors extends DeviceProvider {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void tabCountsCloseTheirCursorsAndAreNoneWithoutReadPermission() throws Exception {
+        for (String authority : DeviceProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(KeptCursors.class, authority);
+        }
+        insert(CallLog.Calls.CONTENT_URI, "number", "555-0999");
+        writeContacts();
+        write("Sms/sms.xml", "<smsfile></smsfile>");
+        write("Calllog/calllog.xml", "<calllogfile></calllogfile>");
+        assertEquals(Arrays.asList("Contacts 0", "Messenger 0", "Calllog 1"), TestDevice.namesAndCounts(personalTab()));
+        assertEquals(4, KeptCursors.handedOut.size());
+        for (Cursor cursor : KeptCursors.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
+
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
+        assertEquals(Arrays.asList("Contacts 0", "Messenger 0", "Calllog 1"), TestDevice.namesAndCounts(personalTab()));
+    }
+
+    @Test
+    public void searchOnThePersonalTabNarrowsAndWidensAndTicksFollowReusedRows() throws Exception {
         writeContacts();
         write("Calllog/calllog.xml", "<calllogfile></calllogfile>");
         RecyclerView list = personalTab();
@@ -153,5 +196,8 @@ public class PersonalRestoreTest {
         EditText search = list.getRootView().findViewById(R.id.edt_search);
         search.setText("call");
         waitFor(() -> shownNames(list).equals(Arrays.asList("Calllog")));
+        search.setText("");
+        waitFor(() -> shownNames(list).equals(Arrays.asList("Contacts", "Calllog")));
+        TestDevice.assertTicksFollowPositions(list);
     }
 }

@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,12 +31,14 @@ import java.util.stream.Stream;
 
 import device.DeviceProvider;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device gives the app in the tests: providers, permissions, installed apps, storage and time. */
 final class TestDevice {
-    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG};
+    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS};
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -142,6 +145,30 @@ final class TestDevice {
             names.add(text(row, R.id.tv_name_app));
         }
         return names;
+    }
+
+    /** Each shown row as "name count". */
+    static List<String> namesAndCounts(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list)) {
+            shown.add(text(row, R.id.tv_name_app) + " " + text(row, R.id.tv_number));
+        }
+        return shown;
+    }
+
+    /** Ticks the first row, then binds its view to the second row and back, as scrolling reuses rows. */
+    @SuppressWarnings("unchecked")
+    static void assertTicksFollowPositions(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        CheckBox tick = holder.itemView.findViewById(R.id.cb);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertTrue(tick.isChecked());
+        adapter.bindViewHolder(holder, 1);
+        assertFalse(tick.isChecked());
+        adapter.bindViewHolder(holder, 0);
+        assertTrue(tick.isChecked());
     }
 
     static String text(View row, int id) {

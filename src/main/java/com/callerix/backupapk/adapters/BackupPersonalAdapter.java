@@ -44,6 +44,7 @@ public class BackupPersonalAdapter extends RecyclerView.Adapter<BackupPersonalAd
         // as a resource id.
         holder.number.setText(itemsP.getNummber() + "");
         holder.icon.setImageResource(itemsP.getIcon());
+        holder.checkBox.setChecked(listCheckboxs.contains(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,6 +44,7 @@ public class RestorePersonalAdapter extends RecyclerView.Adapter<RestorePersonal
         // for resource ids.
         holder.number.setText(items.getNummber() + "");
         holder.icon.setImageResource(items.getIcon());
+        holder.checkBox.setChecked(listCheckboxs.contains(position));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,9 +23,10 @@ public class Utils {
     public static ArrayList<RestoreAppModel> loadBackupAPK(Context context) {
         ArrayList<RestoreAppModel> mAppsList = new ArrayList<>();
         File f = new File(Constants.BACKUP_FOLDER);
-        if (f.exists() && f.isDirectory()) {
-            // listFiles() returns null if the directory cannot be read.
-            for (File file : f.listFiles()) {
+        // listFiles() returns null if the directory cannot be read; that too gives an empty list.
+        File[] files = f.listFiles();
+        if (f.exists() && f.isDirectory() && files != null) {
+            for (File file : files) {
                 if (file.length() > 0 && file.getPath().endsWith(".apk")) {
                     String filePath = file.getPath();
                     PackageManager packageManager = context.getPackageManager();

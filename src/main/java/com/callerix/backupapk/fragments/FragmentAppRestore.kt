@@ -136,31 +136,33 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
 
     private inner class ItemFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
-            ress = Utils.loadBackupAPK(activity)
+            // This runs on a worker thread, so it fills local lists only.
+            var backups = Utils.loadBackupAPK(activity)
             // Case-insensitive substring match on appname in the default locale. "cam" matches
             // "Camera", and an empty query matches every app.
             query = constraint.toString().lowercase(Locale.getDefault())
-            result_list = ArrayList(ress!!.size)
+            var matches = ArrayList<RestoreAppModel>(backups.size)
             val results = FilterResults()
             if (query == "") {
-                ress = Utils.loadBackupAPK(activity)
+                backups = Utils.loadBackupAPK(activity)
             }
-            result_list = ArrayList(ress!!.size)
-            for (app in ress!!) {
+            matches = ArrayList(backups.size)
+            for (app in backups) {
                 val appName = app.appname.lowercase(Locale.getDefault())
                 if (appName.contains(query!!)) {
-                    result_list!!.add(app)
+                    matches.add(app)
                 }
             }
-            results.values = result_list
-            results.count = result_list!!.size
+            results.values = matches
+            results.count = matches.size
             return results
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // Replaces ress with the matches. performFiltering reloads the full backup list first,
             // so the next query still searches every backup.
-            ress = results.values as ArrayList<RestoreAppModel>
+            result_list = results.values as ArrayList<RestoreAppModel>
+            ress = result_list
             restoreAdapter!!.notifyDataSetChanged()
         }
     }

@@ -169,9 +169,9 @@ public class FragmentApps extends Fragment implements BackupAppsAdapter.IGetItem
 
     @Override
     public void onResume() {
-        // The adapter is rebuilt and the overlay shown on every resume, although the selection is
-        // kept.
-        btnFaded.setVisibility(View.VISIBLE);
+        // The adapter is rebuilt on every resume; the overlay shows only while the kept selection
+        // is empty.
+        btnFaded.setVisibility(selected_item.size() == 0 ? View.VISIBLE : View.INVISIBLE);
         initsAdapter();
         super.onResume();
     }
@@ -183,24 +183,24 @@ public class FragmentApps extends Fragment implements BackupAppsAdapter.IGetItem
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             // Reloads installed apps each time, because publishResults replaces apps with the
-            // filtered list.
-            getPackages();
+            // filtered list. This runs on a worker thread, so it fills local lists only.
+            ArrayList<BackupAppsModel> installed = getInstalledApps();
             String filter_Sequence = charSequence.toString().toLowerCase();
-            result_list = new ArrayList<>(apps.size());
+            List<BackupAppsModel> matches = new ArrayList<>(installed.size());
             FilterResults filterResult = new FilterResults();
             if (filter_Sequence.equals("")){
-                getPackages();
+                installed = getInstalledApps();
             }
-            result_list = new ArrayList<>(apps.size());
-            for (BackupAppsModel item : apps) {
+            matches = new ArrayList<>(installed.size());
+            for (BackupAppsModel item : installed) {
                 // Matching is a case-insensitive substring test on the app label. An empty query
                 // matches every item.
                 if (item.getAppname().toLowerCase().contains(filter_Sequence)) {
-                    result_list.add(item);
+                    matches.add(item);
                 }
             }
-            filterResult.values = result_list;
-            filterResult.count = result_list.size();
+            filterResult.values = matches;
+            filterResult.count = matches.size();
             return filterResult;
         }
 
@@ -209,6 +209,7 @@ public class FragmentApps extends Fragment implements BackupAppsAdapter.IGetItem
             // Replaces the static list itself, so the next filter must reload from the package
             // manager.
             apps = (ArrayList<BackupAppsModel>) filterResults.values;
+            result_list = apps;
             backupAdapter.notifyDataSetChanged();
 
         }

@@ -1,6 +1,7 @@
 package com.callerix.backupapk.fragments;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.Filter;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +49,7 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
         inisView(view);
         // The static selection is recreated whenever the view is.
         selected_item = new ArrayList<>();
-        initsData();
+        personalModels = initsData();
         initsAdapter();
         return view;
     }
@@ -60,44 +62,51 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
 
     @Override
     public void onResume() {
-        btnFaded.setVisibility(View.VISIBLE);
+        btnFaded.setVisibility(selected_item.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 
         initsAdapter();
         super.onResume();
     }
 
     /**
-     * The counts query the providers directly; cursors are left unclosed. A missing permission or
-     * a null cursor throws here.
+     * The counts query the providers directly and close their cursors. Without the read
+     * permission a count is 0; a null cursor throws here.
      */
     private int countContacts() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
         Cursor people = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, null);
         int num = people.getCount();
+        people.close();
         return num;
     }
 
     private int countMessage() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) return 0;
         Cursor sms = getActivity().getContentResolver().query(
                 Uri.parse("content://sms"),
                 null, null, null, null);
         int num = sms.getCount();
+        sms.close();
         return num;
     }
 
     private int countCallLog() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) return 0;
         Cursor calllog = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, null, null, null);
         int num = calllog.getCount();
+        calllog.close();
         return num;
     }
 
-    private void initsData() {
-        personalModels = new ArrayList<>();
+    private List<BackupPersonalModel> initsData() {
+        List<BackupPersonalModel> models = new ArrayList<>();
         // The titles double as filter keys. "Messenger" stands for SMS.
-        personalModels.add(new BackupPersonalModel("Contacts", R.drawable.ic_contact, countContacts()));
-        personalModels.add(new BackupPersonalModel("Messenger", R.drawable.ic_messages, countMessage()));
-        personalModels.add(new BackupPersonalModel("Calllog", R.drawable.ic_logcall, countCallLog()));
+        models.add(new BackupPersonalModel("Contacts", R.drawable.ic_contact, countContacts()));
+        models.add(new BackupPersonalModel("Messenger", R.drawable.ic_messages, countMessage()));
+        models.add(new BackupPersonalModel("Calllog", R.drawable.ic_logcall, countCallLog()));
+        return models;
     }
 
     private void inisView(View view) {
@@ -172,27 +181,29 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             // Rebuilding re-queries all three providers on every filter pass, because
-            // publishResults shrinks personalModels.
-            initsData();
+            // publishResults shrinks personalModels. This runs on a worker thread, so it fills
+            // local lists only.
+            List<BackupPersonalModel> models = initsData();
             String filter_Sequence = charSequence.toString().toLowerCase();
             FilterResults filterResult = new FilterResults();
-            result_list = new ArrayList<>(personalModels.size());
+            List<BackupPersonalModel> matches = new ArrayList<>(models.size());
             if (filter_Sequence.equals("")) {
-                initsData();
+                models = initsData();
             }
-            for (int i = 0; i < personalModels.size(); i++) {
-                if (personalModels.get(i).getAppName().toLowerCase().contains(filter_Sequence)) {
-                    result_list.add(personalModels.get(i));
+            for (int i = 0; i < models.size(); i++) {
+                if (models.get(i).getAppName().toLowerCase().contains(filter_Sequence)) {
+                    matches.add(models.get(i));
                 }
             }
-            filterResult.values = result_list;
-            filterResult.count = result_list.size();
+            filterResult.values = matches;
+            filterResult.count = matches.size();
             return filterResult;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             personalModels = (List<BackupPersonalModel>) filterResults.values;
+            result_list = personalModels;
             backingupPersonalAdapter.notifyDataSetChanged();
 
         }

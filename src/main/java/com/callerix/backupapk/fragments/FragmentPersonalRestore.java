@@ -37,6 +37,8 @@ import java.util.List;
 public class FragmentPersonalRestore extends Fragment implements RestorePersonalAdapter.IGetBackingPer, View.OnClickListener {
 
     private List<RestorePersonalModel> personalModels;
+    /** Every kind found by checkBackedUp; the filter searches it, as personalModels shrinks. */
+    private List<RestorePersonalModel> backedUp;
     private RecyclerView rcView;
     private Button btnRestore;
     private Button btnFaded;
@@ -81,22 +83,26 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
 
 
     private int countContacts() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
         Cursor people = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null, null, null);
         int num = people.getCount();
+        people.close();
         return num;
     }
 
     private int countMessage() {
+        if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) return 0;
         Cursor sms = getActivity().getContentResolver().query(
                 Uri.parse("content://sms"),
                 null, null, null, null);
         int num = sms.getCount();
+        sms.close();
         return num;
     }
 
     private int countCallLog() {
-        // Only the call log checks its permission first; without it the count is 0 rather than an
+        // Each count checks its permission first; without it the count is 0 rather than an
         // exception.
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return 0;
@@ -104,12 +110,13 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
             Cursor calllog = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
                     null, null, null, null);
             int num = calllog.getCount();
+            calllog.close();
             return num;
         }
     }
 
     public void checkBackedUp() {
-        personalModels = new ArrayList<>();
+        personalModels = backedUp = new ArrayList<>();
         File f = new File(Constants.BACKUP_FOLDER);
         // The subfolder names Contacts, Sms and Calllog must match the ones backup writes.
         File contacts = new File(f.getPath() + "/Contacts");
@@ -194,20 +201,22 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
         protected FilterResults performFiltering(CharSequence charSequence) {
             String filter_Sequence = charSequence.toString().toLowerCase();
             FilterResults filterResult = new FilterResults();
-            result_list = new ArrayList<>(personalModels.size());
-            for (int i = 0; i < personalModels.size(); i++) {
-                if (personalModels.get(i).getAppName().toLowerCase().contains(filter_Sequence)) {
-                    result_list.add(personalModels.get(i));
+            // This runs on a worker thread, so it fills a local list only.
+            List<RestorePersonalModel> matches = new ArrayList<>(backedUp.size());
+            for (int i = 0; i < backedUp.size(); i++) {
+                if (backedUp.get(i).getAppName().toLowerCase().contains(filter_Sequence)) {
+                    matches.add(backedUp.get(i));
                 }
             }
-            filterResult.values = result_list;
-            filterResult.count = result_list.size();
+            filterResult.values = matches;
+            filterResult.count = matches.size();
             return filterResult;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             personalModels = (List<RestorePersonalModel>) filterResults.values;
+            result_list = personalModels;
             rcView.getAdapter().notifyDataSetChanged();
         }
     }

@@ -113,8 +113,8 @@ public class ListBackupActivity extends AppCompatActivity implements ListBacking
 
     /** One record element per row, holding one element per column that has a value. */
     private void writeRows(Uri uri, File folder, String root, String record) throws IOException {
-        try (OutputStream out = createFile(folder, record);
-             Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+             OutputStream out = createFile(folder, record)) {
             XmlSerializer xml = startFile(out, root);
             while (cursor.moveToNext()) {
                 xml.startTag(null, record);
@@ -201,7 +201,7 @@ public class ListBackupActivity extends AppCompatActivity implements ListBacking
                     publishProgress(++done);
                 }
                 return true;
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
                 return false;
             }
         }

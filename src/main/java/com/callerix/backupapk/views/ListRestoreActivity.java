@@ -51,6 +51,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
     private Calendar cal;
     private String logmsg;
     private int progesApps = 0;
+    /** Set when a file could not be restored whole; the closing message then tells of failure. */
+    private boolean restoreFailed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,9 +102,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
      * Restores one call-log XML file, then closes the screen whether parsing succeeded or threw.
      */
     public void resCalllog(String calllog) {
-        try {
+        try (FileInputStream fstream = new FileInputStream(calllog)) {
             File file = new File(calllog);
-            FileInputStream fstream = new FileInputStream(file);
             // An empty file shows a message and returns without finishing the activity, unlike the
             // error paths.
             if ((int) file.length() <= 0) {
@@ -111,10 +112,13 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
             }
             parseCalllog(fstream, calllog);
         } catch (XmlPullParserException ex) {
+            restoreFailed = true;
             finish();
         } catch (FileNotFoundException ex) {
+            restoreFailed = true;
             finish();
         } catch (IOException ex) {
+            restoreFailed = true;
             finish();
         }
 
@@ -133,10 +137,9 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
 
         ContentValues newcolumnvalues = null;
         ContentResolver cr = getContentResolver();
-        // All existing call-log rows are removed before the file is read, so a restore replaces
-        // the log rather than merging with it. An XML error later on leaves only the calls
-        // inserted up to that point.
-        cr.delete(CallLog.Calls.CONTENT_URI, null, null);
+        // The whole file is read first. Only then are all existing call-log rows replaced by its
+        // calls, so an XML error leaves the call log as it was.
+        ArrayList<ContentValues> calls = new ArrayList<>();
 
         XmlPullParser parser = Xml.newPullParser();
         // With namespace processing off, tag names are compared exactly as written, prefix
@@ -292,13 +295,16 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                             values.put(CallLog.Calls.CACHED_NAME, "");
                         }
 
-                        getContentResolver().insert(CallLog.Calls.CONTENT_URI,
-                                values);
+                        calls.add(values);
                     }
                     break;
             }
             // Continue with the next event and loop this function
             eventType = parser.next();
+        }
+        cr.delete(CallLog.Calls.CONTENT_URI, null, null);
+        for (ContentValues call : calls) {
+            cr.insert(CallLog.Calls.CONTENT_URI, call);
         }
 
         // log
@@ -329,9 +335,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         // user to make this app the default. startActivity returns at once; parsing does not wait
         // for the answer.
         restoreDefaultSmsProvider(getPackageName());
-        try {
+        try (FileInputStream fstream = new FileInputStream(sms)) {
             File file = new File(sms);
-            FileInputStream fstream = new FileInputStream(file);
             if ((int) file.length() <= 0) {
                 Toast.makeText(this, "file empty/does not exit", Toast.LENGTH_LONG).show();
                 return;
@@ -339,10 +344,13 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
             parseSms(fstream, sms);
 
         } catch (XmlPullParserException ex) {
+            restoreFailed = true;
             finish();
         } catch (FileNotFoundException ex) {
+            restoreFailed = true;
             finish();
         } catch (IOException ex) {
+            restoreFailed = true;
             finish();
         }
 
@@ -359,9 +367,9 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
 
         ContentValues newcolumnvalues = null;
         ContentResolver cr = getContentResolver();
-        // All existing messages are removed before the file is read, so a restore replaces them
-        // rather than merging. An XML error later on leaves only the messages inserted so far.
-        cr.delete(Telephony.Sms.CONTENT_URI, null, null);
+        // As for the call log, the whole file is read before all existing messages are replaced,
+        // so an XML error leaves them as they were.
+        ArrayList<ContentValues> messages = new ArrayList<>();
 
         XmlPullParser parser = Xml.newPullParser();
         new ArrayList<>();
@@ -489,16 +497,19 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                                         newcolumnvalues.getAsString("creator"));
                             }
 
-                            // Every message is inserted through the Sent URI whatever its type tag
-                            // holds. The type column is still copied when the file has one.
-                            getContentResolver()
-                                    .insert(Telephony.Sms.Sent.CONTENT_URI, values);
+                            // Inserted through the general URI, so the type column copied from the
+                            // file decides the box (inbox, sent, ...).
+                            messages.add(values);
                         }
                     }
                     break;
             }
             // Continue with the next event and loop this function
             eventType = parser.next();
+        }
+        cr.delete(Telephony.Sms.CONTENT_URI, null, null);
+        for (ContentValues message : messages) {
+            cr.insert(Telephony.Sms.CONTENT_URI, message);
         }
 
         // log
@@ -517,19 +528,20 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
 
     private void resContact(String contact) {
         String filePath = contact;
-        FileInputStream fstream;
-        try {
-            fstream = new FileInputStream(filePath);
+        try (FileInputStream fstream = new FileInputStream(filePath)) {
             if (filePath.length() <= 0)
                 return;
 
             parseContacts(fstream, filePath);
 
         } catch (XmlPullParserException ex) {
+            restoreFailed = true;
             finish();
         } catch (FileNotFoundException ex) {
+            restoreFailed = true;
             finish();
         } catch (IOException ex) {
+            restoreFailed = true;
             finish();
         }
 
@@ -697,9 +709,12 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                             ops.clear();
                         } catch (RemoteException e) {
                             // A failed batch leaves parsing at once, so later contacts in the same
-                            // file are not inserted. resContact then closes the screen.
+                            // file are not inserted. resContact then closes the screen, and the
+                            // restore is reported as failed.
+                            restoreFailed = true;
                             return;
                         } catch (OperationApplicationException e) {
+                            restoreFailed = true;
                             return;
                         }
                     }
@@ -724,13 +739,13 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         @Override
         protected Void doInBackground(Void... params) {
             // Items are matched by exact app name. Every non-empty file in a matching folder is
-            // restored in listFiles order. Each call-log and SMS parse deletes the whole table
-            // first, so only the entries of the last file processed in that folder remain.
+            // restored in listFiles order. Each call-log and SMS parse replaces the whole table,
+            // so only the entries of the last file processed in that folder remain.
             for (RestorePersonalModel item : FragmentPersonalRestore.selected_item) {
                 if (item.getAppName().equals("Messenger")) {
                     File dir = new File(Constants.BACKUP_FOLDER + "/Sms");
                     if (dir.exists()) {
-                        if (dir.isDirectory()) {
+                        if (dir.isDirectory() && dir.listFiles() != null) {
                             File[] listFile = dir.listFiles();
                             for (File listFile1 : listFile) {
                                 if (listFile1.length() > 0) {
@@ -744,7 +759,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                 if (item.getAppName().equals("Contacts")) {
                     File dir = new File(appdir + "/Contacts");
                     if (dir.exists()) {
-                        if (dir.isDirectory()) {
+                        if (dir.isDirectory() && dir.listFiles() != null) {
                             File[] listFile = dir.listFiles();
                             for (File listFile1 : listFile) {
                                 if (listFile1.length() > 0) {
@@ -758,7 +773,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                 if (item.getAppName().equals("Calllog")) {
                     File dir = new File(appdir + "/Calllog");
                     if (dir.exists()) {
-                        if (dir.isDirectory()) {
+                        if (dir.isDirectory() && dir.listFiles() != null) {
                             File[] listFile = dir.listFiles();
                             for (File listFile1 : listFile) {
                                 if (listFile1.length() > 0) {
@@ -799,7 +814,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
             // A new adapter makes the list read the updated progesApps value.
             initsAdapterPersonal();
             timer.start();
-            Toast.makeText(ListRestoreActivity.this, "App Restore Success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ListRestoreActivity.this, restoreFailed ? "App Restore Failed" : "App Restore Success", Toast.LENGTH_SHORT).show();
         }
     }
 
