@@ -137,16 +137,12 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
     private inner class ItemFilter : Filter() {
         override fun performFiltering(constraint: CharSequence): FilterResults {
             // This runs on a worker thread, so it fills local lists only.
-            var backups = Utils.loadBackupAPK(activity)
+            val backups = Utils.loadBackupAPK(activity)
             // Case-insensitive substring match on appname in the default locale. "cam" matches
             // "Camera", and an empty query matches every app.
             query = constraint.toString().lowercase(Locale.getDefault())
-            var matches = ArrayList<RestoreAppModel>(backups.size)
+            val matches = ArrayList<RestoreAppModel>(backups.size)
             val results = FilterResults()
-            if (query == "") {
-                backups = Utils.loadBackupAPK(activity)
-            }
-            matches = ArrayList(backups.size)
             for (app in backups) {
                 val appName = app.appname.lowercase(Locale.getDefault())
                 if (appName.contains(query!!)) {

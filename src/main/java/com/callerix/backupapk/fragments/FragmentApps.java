@@ -188,10 +188,6 @@ public class FragmentApps extends Fragment implements BackupAppsAdapter.IGetItem
             String filter_Sequence = charSequence.toString().toLowerCase();
             List<BackupAppsModel> matches = new ArrayList<>(installed.size());
             FilterResults filterResult = new FilterResults();
-            if (filter_Sequence.equals("")){
-                installed = getInstalledApps();
-            }
-            matches = new ArrayList<>(installed.size());
             for (BackupAppsModel item : installed) {
                 // Matching is a case-insensitive substring test on the app label. An empty query
                 // matches every item.

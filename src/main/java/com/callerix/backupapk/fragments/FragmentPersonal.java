@@ -187,9 +187,6 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
             String filter_Sequence = charSequence.toString().toLowerCase();
             FilterResults filterResult = new FilterResults();
             List<BackupPersonalModel> matches = new ArrayList<>(models.size());
-            if (filter_Sequence.equals("")) {
-                models = initsData();
-            }
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getAppName().toLowerCase().contains(filter_Sequence)) {
                     matches.add(models.get(i));
