@@ -36,7 +36,7 @@ public class Utils {
                         final ApplicationInfo appInfo = packageInfo.applicationInfo;
                         // Pointing both source paths at the archive lets loadIcon read resources
                         // from the uncopied APK file.
-                        if (Build.VERSION.SDK_INT >= 8) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                             appInfo.sourceDir = filePath;
                             appInfo.publicSourceDir = filePath;
                         }

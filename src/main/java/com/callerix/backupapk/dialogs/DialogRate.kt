@@ -94,7 +94,7 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
                 )
             }
             // Set after either store launch, including the web one.
-            ShareHelper.putBooleanValue("IS_RATE", true, context)
+            ShareHelper.putBooleanValue(ShareHelper.IS_RATE, true, context)
             dismiss()
         } else if (view != null && view.getId() == R.id.text5) {
             hideStar()
@@ -120,7 +120,7 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
                     )
                 )
             }
-            ShareHelper.putBooleanValue("IS_RATE", true, context)
+            ShareHelper.putBooleanValue(ShareHelper.IS_RATE, true, context)
             dismiss()
         } else if (view != null && view.getId() == R.id.cancleButton) {
             // Closes without setting IS_RATE.

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callerix.backupapk.Constants;
 import com.callerix.backupapk.R;
 import com.callerix.backupapk.adapters.BackupAppsAdapter;
 import com.callerix.backupapk.mobdels.BackupAppsModel;
@@ -75,9 +76,9 @@ public class FragmentApps extends Fragment implements BackupAppsAdapter.IGetItem
                 // With nothing selected, the backup button does nothing.
                 if (selected_item.size() == 0) return;
                 Intent intent = new Intent(getActivity(), ListBackupActivity.class);
-                // Tells the list activity which kind of item to back up. FragmentPersonal passes 5
-                // instead.
-                intent.putExtra("A", 4);
+                // Tells the list activity which kind of item to back up. FragmentPersonal passes
+                // Constants.PERSONAL instead.
+                intent.putExtra("A", Constants.APPS);
                 startActivity(intent);
             }
         });

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callerix.backupapk.Constants;
 import com.callerix.backupapk.R;
 import com.callerix.backupapk.adapters.BackupPersonalAdapter;
 import com.callerix.backupapk.mobdels.BackupPersonalModel;
@@ -118,8 +119,8 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
             public void onClick(View view) {
                 if (selected_item.size() == 0) return;
                 Intent intent = new Intent(getActivity(), ListBackupActivity.class);
-                // Personal-data mode for the list activity; FragmentApps passes 4.
-                intent.putExtra("A", 5);
+                // Personal-data mode for the list activity; FragmentApps passes Constants.APPS.
+                intent.putExtra("A", Constants.PERSONAL);
                 startActivity(intent);
             }
         });

@@ -54,13 +54,13 @@ class SubActivity : AppCompatActivity() {
             countryRate =
                 RemoteFirebaseHelpers.getInstance().config.getString("rate")
             countryCheck = countryRate.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            count123 = ShareHelper.getIntValue("COUNT_SUCCESS", this, 0)
+            count123 = ShareHelper.getIntValue(ShareHelper.COUNT_SUCCESS, this, 0)
             count123++
-            ShareHelper.putIntValue("COUNT_SUCCESS", count123, this)
+            ShareHelper.putIntValue(ShareHelper.COUNT_SUCCESS, count123, this)
             for (item1 in countryCheck) {
                 if (getDeviceCountryCode(this) == item1) {
                     if (count123 <= 3) {
-                        if (!ShareHelper.getBooleanValue("IS_RATE", this)) {
+                        if (!ShareHelper.getBooleanValue(ShareHelper.IS_RATE, this)) {
                             startActivity(Intent(this, MainActivity::class.java).putExtra("123", true))
                             finish()
                         }
