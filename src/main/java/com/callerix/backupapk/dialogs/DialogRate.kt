@@ -20,7 +20,6 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val layoutInflater = layoutInflater
         // Back and outside touches no longer cancel; only onBackPressed, a star pick or the cancel
         // button close the dialog.
         setCancelable(false)
@@ -52,23 +51,23 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
         // 5 as ic_star2.
         if (view != null && view.getId() == R.id.text1) {
             hideStar()
-            (findViewById<View>(R.id.imgStar1) as AppCompatImageView).setImageResource(R.drawable.ic_star)
+            findViewById<AppCompatImageView>(R.id.imgStar1).setImageResource(R.drawable.ic_star)
             // Picks below four close without opening the store or storing IS_RATE.
             dismiss()
         } else if (view != null && view.getId() == R.id.text2) {
             hideStar()
-            (findViewById<View>(R.id.imgStar2) as AppCompatImageView).setImageResource(R.drawable.ic_star)
+            findViewById<AppCompatImageView>(R.id.imgStar2).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar1).setImageResource(R.drawable.ic_star)
             dismiss()
         } else if (view != null && view.getId() == R.id.text3) {
             hideStar()
-            (findViewById<View>(R.id.imgStar3) as AppCompatImageView).setImageResource(R.drawable.ic_star)
+            findViewById<AppCompatImageView>(R.id.imgStar3).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar2).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar1).setImageResource(R.drawable.ic_star)
             dismiss()
         } else if (view != null && view.getId() == R.id.text4) {
             hideStar()
-            (findViewById<View>(R.id.imgStar4) as AppCompatImageView).setImageResource(R.drawable.ic_star)
+            findViewById<AppCompatImageView>(R.id.imgStar4).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar3).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar2).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar1).setImageResource(R.drawable.ic_star)
@@ -98,7 +97,7 @@ class DialogRate(internal var context: Context) : Dialog(context, R.style.Dialog
             dismiss()
         } else if (view != null && view.getId() == R.id.text5) {
             hideStar()
-            (findViewById<View>(R.id.imgStar5) as AppCompatImageView).setImageResource(R.drawable.ic_star)
+            findViewById<AppCompatImageView>(R.id.imgStar5).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar4).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar3).setImageResource(R.drawable.ic_star)
             findViewById<AppCompatImageView>(R.id.imgStar2).setImageResource(R.drawable.ic_star)

@@ -64,8 +64,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         // same constant directly.
         appdir = new File(Constants.BACKUP_FOLDER);
 
-        Restore restoreClass = new Restore();
-        restoreClass.execute();
+        new Restore().execute();
         initsAdapterPersonal();
 
     }
@@ -106,7 +105,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
             File file = new File(calllog);
             // An empty file shows a message and returns without finishing the activity, unlike the
             // error paths.
-            if ((int) file.length() <= 0) {
+            if (file.length() <= 0) {
                 Toast.makeText(this, "File empty/does not exit" , Toast.LENGTH_LONG).show();
                 return;
             }
@@ -337,7 +336,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         restoreDefaultSmsProvider(getPackageName());
         try (FileInputStream fstream = new FileInputStream(sms)) {
             File file = new File(sms);
-            if ((int) file.length() <= 0) {
+            if (file.length() <= 0) {
                 Toast.makeText(this, "file empty/does not exit", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -372,7 +371,6 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         ArrayList<ContentValues> messages = new ArrayList<>();
 
         XmlPullParser parser = Xml.newPullParser();
-        new ArrayList<>();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
         parser.setInput(filestream, null);
 
@@ -526,8 +524,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
         log.close();
     }
 
-    private void resContact(String contact) {
-        String filePath = contact;
+    private void resContact(String filePath) {
         try (FileInputStream fstream = new FileInputStream(filePath)) {
             if (filePath.length() <= 0)
                 return;
