@@ -46,7 +46,7 @@ public class ListRestoringPersonalAdapter extends RecyclerView.Adapter<ListResto
         holder.progressBar.setMax(100);
         // Read from a static field, not from the callback, so every row shows the same value; rows
         // change only when they are rebound.
-        int progress = ListRestoreActivity.i;
+        int progress = ListRestoreActivity.progress;
         holder.progressBar.setProgress(progress);
         // With a maximum of 100 this gives back the clamped progress; for example, 40 gives 40.0.
         values = (float) holder.progressBar.getProgress() / holder.progressBar.getMax() * 100;

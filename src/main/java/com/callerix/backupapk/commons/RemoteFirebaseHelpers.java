@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  * config stays null until setConfig is called.
  */
 public class RemoteFirebaseHelpers {
-    private static RemoteFirebaseHelpers remoteConfigs;
+    private static RemoteFirebaseHelpers instance;
     private FirebaseRemoteConfig config;
 
     public FirebaseRemoteConfig getConfig() {
@@ -19,9 +19,9 @@ public class RemoteFirebaseHelpers {
     }
 
     public static RemoteFirebaseHelpers getInstance() {
-        if (remoteConfigs == null) {
-            remoteConfigs = new RemoteFirebaseHelpers();
+        if (instance == null) {
+            instance = new RemoteFirebaseHelpers();
         }
-        return remoteConfigs;
+        return instance;
     }
 }

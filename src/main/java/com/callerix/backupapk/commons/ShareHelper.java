@@ -15,7 +15,7 @@ public class ShareHelper {
     public static final String TRIAL = "TRIAL";
     public static final String COUNT_SUCCESS="COUNT_SUCCESS";
 
-    private static final String NEWS_ADS_PREFERENCES = "BACKUP";
+    private static final String PREFERENCES_NAME = "BACKUP";
 
     /**
      * Logs an event whose single parameter uses the event name as both key and value.
@@ -34,7 +34,7 @@ public class ShareHelper {
     public static void putStringValue(String key, String value, Context activity) {
         // Every accessor uses this one private preferences file, so keys from all callers share a
         // single namespace.
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -42,13 +42,13 @@ public class ShareHelper {
 
 
     public static String getStringValue(String key, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
         return preferences.getString(key, "");
     }
 
     public static void putBooleanValue(String key, boolean value, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -56,13 +56,13 @@ public class ShareHelper {
 
 
     public static boolean getBooleanValue(String key, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // A missing key reads as false.
         return preferences.getBoolean(key, false);
     }
 
     public static void putFloatValue(String key, Float value, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putFloat(key, value);
         editor.apply();
@@ -73,12 +73,12 @@ public class ShareHelper {
      * A missing key reads as 0. The returned Float is a boxed primitive, never null.
      */
     public static Float getFloatValue(String key, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getFloat(key, 0);
     }
 
     public static void putLongValue(String key, long value, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.apply();
@@ -89,12 +89,12 @@ public class ShareHelper {
      * A missing key reads as 0.
      */
     public static Long getLongValue(String key, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getLong(key, 0);
     }
 
     public static void putIntValue(String key, int value, Context activity) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -105,7 +105,7 @@ public class ShareHelper {
      * Only the int getter lets the caller choose the default.
      */
     public static int getIntValue(String key, Context activity,int defaultValue) {
-        SharedPreferences preferences = activity.getSharedPreferences(NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(key, defaultValue);
     }
 

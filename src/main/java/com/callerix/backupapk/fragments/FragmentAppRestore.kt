@@ -42,7 +42,7 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
         initsView(view)
         initsAdapter()
         // Reloads the backups and clears the selection each time the view is built.
-        ress = Utils.loadBackupAPK(activity)
+        backupFiles = Utils.loadBackupAPK(activity)
         selected_item = ArrayList()
         btnRestore!!.text = "Restore"
         btnRestore!!.setBackgroundResource(R.drawable.drawable_buton_r)
@@ -70,29 +70,29 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
     }
 
     /**
-     * An empty result_list is treated as no filter, so the count comes from ress. The count is 0
-     * when ress is null.
+     * An empty result_list is treated as no filter, so the count comes from backupFiles. The count
+     * is 0 when backupFiles is null.
      */
     override val count: Int
         get() {
-            if (ress == null) return 0
-            return if (result_list != null && result_list!!.size != 0) result_list!!.size else ress!!.size
+            if (backupFiles == null) return 0
+            return if (result_list != null && result_list!!.size != 0) result_list!!.size else backupFiles!!.size
         }
 
     /**
      * Uses the same list choice as count so positions stay in range.
      */
     override fun getItems(position: Int): RestoreAppModel {
-        return if (result_list != null && result_list!!.size != 0) result_list!![position] else ress!![position]
+        return if (result_list != null && result_list!!.size != 0) result_list!![position] else backupFiles!![position]
     }
 
     /**
-     * Toggles ress[position]: removes it if already selected, otherwise adds it. Returning right
-     * after remove ends the for-each before it can throw ConcurrentModificationException.
+     * Toggles backupFiles[position]: removes it if already selected, otherwise adds it. Returning
+     * right after remove ends the for-each before it can throw ConcurrentModificationException.
      */
     override fun onClickItems(position: Int) {
         for (item in selected_item!!) {
-            if (item == ress!![position]) {
+            if (item == backupFiles!![position]) {
                 selected_item!!.remove(item)
                 if (selected_item!!.size == 0) {
                     btnFaded!!.visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
                 return
             }
         }
-        selected_item!!.add(ress!![position])
+        selected_item!!.add(backupFiles!![position])
         if (selected_item != null) {
             btnFaded!!.visibility = View.INVISIBLE
         }
@@ -155,10 +155,10 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
-            // Replaces ress with the matches. performFiltering reloads the full backup list first,
-            // so the next query still searches every backup.
+            // Replaces backupFiles with the matches. performFiltering reloads the full backup list
+            // first, so the next query still searches every backup.
             result_list = results.values as ArrayList<RestoreAppModel>
-            ress = result_list
+            backupFiles = result_list
             restoreAdapter!!.notifyDataSetChanged()
         }
     }
@@ -171,6 +171,6 @@ class FragmentAppRestore : Fragment(), RestoreAppAdapter.IGetItems {
         var apps: ArrayList<RestoreAppModel>? = null
 
         var selected_item: ArrayList<RestoreAppModel>? = null
-        private var ress: List<RestoreAppModel>? = ArrayList()
+        private var backupFiles: List<RestoreAppModel>? = ArrayList()
     }
 }

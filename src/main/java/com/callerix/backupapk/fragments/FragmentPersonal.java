@@ -47,7 +47,7 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_backup, container, false);
         rcView = view.findViewById(R.id.rc_view);
-        inisView(view);
+        initsView(view);
         // The static selection is recreated whenever the view is.
         selected_item = new ArrayList<>();
         personalModels = initsData();
@@ -110,7 +110,7 @@ public class FragmentPersonal extends Fragment implements BackupPersonalAdapter.
         return models;
     }
 
-    private void inisView(View view) {
+    private void initsView(View view) {
         rcView = view.findViewById(R.id.rc_view);
         btnFaded = view.findViewById(R.id.frame);
         Button btnBackup = view.findViewById(R.id.btn_backup);

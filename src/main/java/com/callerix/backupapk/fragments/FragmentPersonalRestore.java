@@ -50,7 +50,7 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
     /**
      * Static contact count taken on view creation, readable by other classes.
      */
-    public static int pro;
+    public static int contactCount;
 
     @Nullable
     @Override
@@ -63,7 +63,7 @@ public class FragmentPersonalRestore extends Fragment implements RestorePersonal
         initAdapter();
         // Reuses the backup layout, relabelling its button.
         btnRestore.setText("Restore");
-        pro = countContacts();
+        contactCount = countContacts();
         return view;
     }
 

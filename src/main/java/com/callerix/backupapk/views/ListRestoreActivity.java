@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ListRestoreActivity extends AppCompatActivity implements ListRestoringPersonalAdapter.IGetLisRS {
     private RecyclerView rcView;
-    public static int i;
+    public static int progress;
     private ListRestoringPersonalAdapter listRestoringPersonalAdapter;
 
     private File appdir;
@@ -743,11 +743,10 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                     File dir = new File(Constants.BACKUP_FOLDER + "/Sms");
                     if (dir.exists()) {
                         if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] listFile = dir.listFiles();
-                            for (File listFile1 : listFile) {
-                                if (listFile1.length() > 0) {
-                                    String appFile = listFile1.getPath();
-                                    resSms(appFile);
+                            File[] files = dir.listFiles();
+                            for (File file : files) {
+                                if (file.length() > 0) {
+                                    resSms(file.getPath());
                                 }
                             }
                         }
@@ -757,11 +756,10 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                     File dir = new File(appdir + "/Contacts");
                     if (dir.exists()) {
                         if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] listFile = dir.listFiles();
-                            for (File listFile1 : listFile) {
-                                if (listFile1.length() > 0) {
-                                    String appFile = listFile1.getPath();
-                                    resContact(appFile);
+                            File[] files = dir.listFiles();
+                            for (File file : files) {
+                                if (file.length() > 0) {
+                                    resContact(file.getPath());
                                 }
                             }
                         }
@@ -771,11 +769,10 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                     File dir = new File(appdir + "/Calllog");
                     if (dir.exists()) {
                         if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] listFile = dir.listFiles();
-                            for (File listFile1 : listFile) {
-                                if (listFile1.length() > 0) {
-                                    String appFile = listFile1.getPath();
-                                    resCalllog(appFile);
+                            File[] files = dir.listFiles();
+                            for (File file : files) {
+                                if (file.length() > 0) {
+                                    resCalllog(file.getPath());
                                 }
                             }
                         }
@@ -807,7 +804,7 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                     onBackPressed();
                 }
             };
-            progesApps = FragmentPersonalRestore.pro;
+            progesApps = FragmentPersonalRestore.contactCount;
             // A new adapter makes the list read the updated progesApps value.
             initsAdapterPersonal();
             timer.start();

@@ -39,7 +39,7 @@ class SubActivity : AppCompatActivity() {
     var showMain = false
     internal var countryRate = ""
     internal var countryCheck = countryRate.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-    internal var count123 = 0
+    internal var launchCount = 0
     var countFail = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,12 +54,12 @@ class SubActivity : AppCompatActivity() {
             countryRate =
                 RemoteFirebaseHelpers.getInstance().config.getString("rate")
             countryCheck = countryRate.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            count123 = ShareHelper.getIntValue(ShareHelper.COUNT_SUCCESS, this, 0)
-            count123++
-            ShareHelper.putIntValue(ShareHelper.COUNT_SUCCESS, count123, this)
+            launchCount = ShareHelper.getIntValue(ShareHelper.COUNT_SUCCESS, this, 0)
+            launchCount++
+            ShareHelper.putIntValue(ShareHelper.COUNT_SUCCESS, launchCount, this)
             for (item1 in countryCheck) {
                 if (getDeviceCountryCode(this) == item1) {
-                    if (count123 <= 3) {
+                    if (launchCount <= 3) {
                         if (!ShareHelper.getBooleanValue(ShareHelper.IS_RATE, this)) {
                             startActivity(Intent(this, MainActivity::class.java).putExtra("123", true))
                             finish()
@@ -169,8 +169,8 @@ class SubActivity : AppCompatActivity() {
         ).build()
         billingClient!!.querySkuDetailsAsync(
             params
-        ) { responseCode, skuDetailsList ->
-            if (responseCode.responseCode == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
+        ) { billingResult, skuDetailsList ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
                 for (item in skuDetailsList) {
                     listSkuDetails.add(item)
                 }
