@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 10: the Backup screen's Apps tab, backing up apps, and its search field. */
+/** The Backup screen's Apps tab, backing up apps, and its search field. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAppsTest {
     private File backupFolder;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: backing up contacts, SMS and call log, and each kind's round trip through restore. */
+/** Backing up contacts, SMS and call log, and each kind's round trip through restore. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalBackupTest {
     private static final Uri[] TABLES = {ContactsContract.RawContacts.CONTENT_URI, Telephony.Sms.CONTENT_URI,

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: restoring contacts, SMS and call log from backup files, and the rules the parsers rest on. */
+/** Restoring contacts, SMS and call log from backup files, and the rules the parsers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalRestoreTest {
     private File backupFolder;

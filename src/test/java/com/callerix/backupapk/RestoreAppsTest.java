@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 10: the Restore screen's Apps tab, restoring APK files, and its search field. */
+/** The Restore screen's Apps tab, restoring APK files, and its search field. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreAppsTest {
     private File backupFolder;

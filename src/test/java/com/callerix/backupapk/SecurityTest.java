@@ -15,7 +15,7 @@ import java.security.Signature;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The purchase check that job 3 rests on: RSA with SHA1 over the purchase JSON, Base64 keys and signatures. */
+/** The purchase check: RSA with SHA1 over the purchase JSON, Base64 keys and signatures. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

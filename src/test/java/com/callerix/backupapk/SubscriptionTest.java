@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: launch, the subscription offers and the purchase outcome. */
+/** Launch, the subscription offers and the purchase outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
