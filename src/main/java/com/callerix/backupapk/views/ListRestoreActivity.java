@@ -742,8 +742,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                 if (item.getAppName().equals("Messenger")) {
                     File dir = new File(Constants.BACKUP_FOLDER + "/Sms");
                     if (dir.exists()) {
-                        if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] files = dir.listFiles();
+                        File[] files = dir.listFiles();
+                        if (dir.isDirectory() && files != null) {
                             for (File file : files) {
                                 if (file.length() > 0) {
                                     resSms(file.getPath());
@@ -755,8 +755,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                 if (item.getAppName().equals("Contacts")) {
                     File dir = new File(appdir + "/Contacts");
                     if (dir.exists()) {
-                        if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] files = dir.listFiles();
+                        File[] files = dir.listFiles();
+                        if (dir.isDirectory() && files != null) {
                             for (File file : files) {
                                 if (file.length() > 0) {
                                     resContact(file.getPath());
@@ -768,8 +768,8 @@ public class ListRestoreActivity extends AppCompatActivity implements ListRestor
                 if (item.getAppName().equals("Calllog")) {
                     File dir = new File(appdir + "/Calllog");
                     if (dir.exists()) {
-                        if (dir.isDirectory() && dir.listFiles() != null) {
-                            File[] files = dir.listFiles();
+                        File[] files = dir.listFiles();
+                        if (dir.isDirectory() && files != null) {
                             for (File file : files) {
                                 if (file.length() > 0) {
                                     resCalllog(file.getPath());
